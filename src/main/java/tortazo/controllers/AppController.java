@@ -584,7 +584,7 @@ public class AppController {
         for (int i = 0; i < matrices.length; i++) {
 
             try {
-                mat[i] = new Matrix(matrices[i], false).toHtml();
+                mat[i] = new Matrix(matrices[i], false).render();
             } catch (Exception e) {
                 mat[i] = "";
             }

@@ -3,9 +3,10 @@
  * text in a Swing text area, aligned plain text, and HTML table markup built from templates in the
  * messages bundle. Reading runs normalizeText, which cleans a copy of the input, and then parse,
  * which sizes the grid from the line count and the first line's token count. load can then write
- * the aligned toString form back into the caller's area. The row helpers getRow, copy and
- * rowToString negate cells at odd row-major positions, and the sign-pattern toHtml uses the same
- * parity. The static bundles are loaded once, when the class initializes.
+ * the aligned toString form back into the caller's area. The row helpers getRow, normalize and
+ * formatSigned negate the cells whose row + col is odd, the cofactor checkerboard, and the
+ * sign-pattern format uses the same parity. The static bundles are loaded once, when the class
+ * initializes.
  */
 package tortazo.math;
 
@@ -138,12 +139,12 @@ public final class Matrix {
      * @param   col     The column to fetch from.
      * @return  The element fetched.
      */
-    public final RationalNumber get(int row, int col) {
+    public final RationalNumber getElement(int row, int col) {
         return this.elements[row][col];
     }
     
     /**
-     * Fetches any row from the matrix, negating the elements whose row-major position is odd.
+     * Fetches any row from the matrix, negating the elements whose row + col is odd.
      *
      * @param   row     The row to fetch.
      * @return  The array (row) fetched.
@@ -154,11 +155,10 @@ public final class Matrix {
         
         RationalNumber multiplier = new RationalNumber("-1");
         for (int col = 0; col < res.length; col++) {
-            res[col] = this.get(row, col);
-            // Parity uses the row-major index, not row + col. In a 2x3 matrix, positions 1, 3 and
-            // 5, which are (0,1), (1,0) and (1,2), are negated. With an even column count the same
-            // columns are negated in every row.
-            int current = row * dimension + col;
+            res[col] = this.getElement(row, col);
+            // Parity uses row + col, the cofactor checkerboard: in a 2x3 matrix (0,1), (1,0) and
+            // (1,2) are negated, whatever the column count.
+            int current = row + col;
             if (current % 2 != 0) {
                 res[col] = res[col].multiply(multiplier);
             }
@@ -171,7 +171,7 @@ public final class Matrix {
      *
      * @return      The copy made.
      */
-    public final Matrix copy() {
+    public final Matrix normalize() {
         int rows    = this.getRows();
         int cols    = this.getCols();
         
@@ -179,11 +179,11 @@ public final class Matrix {
         
         rows = copy.getRows();
         for (int rowIndex = 0; rowIndex < rows; rowIndex++) {
-            // Because rows come from getRow, the copy holds negated values at odd row-major
-            // positions: [[a, b], [c, d]] copies as [[a, -b], [c, -d]].
+            // Because rows come from getRow, the copy holds negated values where row + col is
+            // odd: [[a, b], [c, d]] copies as [[a, -b], [-c, d]].
             RationalNumber[] row = this.getRow(rowIndex);
             for (int colIndex = 0; colIndex < row.length; colIndex++) {
-                copy.set(rowIndex, colIndex, row[colIndex]);
+                copy.setElement(rowIndex, colIndex, row[colIndex]);
             }
         }
         return copy;
@@ -206,7 +206,7 @@ public final class Matrix {
                     // Comparing the excluded row and column when building the minor.
                     int trueRow = (rowIndex < row) ? rowIndex : rowIndex - 1;
                     int trueCol = (colIndex < col) ? colIndex : colIndex - 1;
-                    minor.set(trueRow, trueCol, this.get(rowIndex, colIndex));
+                    minor.setElement(trueRow, trueCol, this.getElement(rowIndex, colIndex));
                 }
             }
         }    
@@ -222,13 +222,13 @@ public final class Matrix {
         int rows             = this.getRows();
         int cols             = this.getCols();
         // The result has its dimensions swapped, so a 2x3 source gives 3x2, with (r, c) moved to
-        // (c, r). set stores the same element references, so no values are created.
+        // (c, r). setElement stores the same element references, so no values are created.
         Matrix transposed    = new Matrix(cols, rows);
         RationalNumber value;
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < cols; col++) {
-                value = this.get(row, col);
-                transposed.set(col, row, value);
+                value = this.getElement(row, col);
+                transposed.setElement(col, row, value);
             }
         }
         return transposed;
@@ -239,14 +239,14 @@ public final class Matrix {
      * @param col       The column to set at.
      * @param element   The value to set the element to.
      */
-    public final void set(int row, int col, RationalNumber element) {
+    public final void setElement(int row, int col, RationalNumber element) {
         this.elements[row][col] = element;
     }
     
     /**
      * Returns the text representation of the first row as returned by getRow.
      */
-    public final String rowToString() {
+    public final String formatSigned() {
         RationalNumber[] row = this.getRow(0);
         StringBuffer buffer = new StringBuffer();
         // This local "; " separator shadows the static bundle separator, so the output does not
@@ -285,7 +285,7 @@ public final class Matrix {
         // prints with three leading spaces.
         for (col = 0; col < cols; col++) { // Find the width of each column
             for (row = 0; row < rows; row++) {
-                int length = this.get(row, col).toString().length();
+                int length = this.getElement(row, col).toString().length();
                 if (length > colWidth[col]) {
                     colWidth[col] = length;
                 }
@@ -294,7 +294,7 @@ public final class Matrix {
         for (row = 0; row < rows; row++) { // Compile matrix text
             for (col = 0; col < cols; col++) {
                 int width   = colWidth[col];
-                RationalNumber element    = get(row, col);
+                RationalNumber element    = getElement(row, col);
                 String format = "%" + width + "s";
                 formatter.format(format, element);
                 // Separators go only between columns and between rows, so the text ends without a
@@ -310,20 +310,19 @@ public final class Matrix {
         return formatter.toString();
     }
     
-    public final String toHtml() {
-        // The cast selects the ValueStore overload instead of toHtml(boolean, boolean); a null
-        // store means no row or cell highlighting.
-        return toHtml((ValueStore) null);
+    public final String render() {
+        // A null store means no row or cell highlighting.
+        return describe((ValueStore) null);
     }
     
-    public final String toHtml(ValueStore valueStore) {
+    public final String describe(ValueStore valueStore) {
         int rows = this.getRows();
         int cols = this.getCols();
         
         String[][] values = new String[rows][cols];
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < cols; col++) {
-                RationalNumber value = this.get(row, col);
+                RationalNumber value = this.getElement(row, col);
                 // Cells are converted to strings first, so the shared buildHtml can serve both
                 // numeric tables and sign tables.
                 values[row][col]    = value.toString();
@@ -338,11 +337,10 @@ public final class Matrix {
      * @param   highlight   Whether to highlight the columns
      * @param   normal      Whether to append "1" to each sign
      */
-    public final String toHtml(boolean highlight, boolean normal) {
+    public final String format(boolean highlight, boolean normal) {
         int rows    = this.getRows();
         int cols    = this.getCols();
         
-        int index = 0;
         String[][] values = new String[rows][cols];
         ValueStore valueStore = null;
         // The store exists only when highlighting is on; otherwise buildHtml receives null and
@@ -361,12 +359,10 @@ public final class Matrix {
         }
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < cols; col++) {
-                // The sign flips on a running index across the whole table, the same row-major
-                // parity that getRow uses. A 2x2 table reads + - in both rows, while a 3x3 table
-                // reads + - +, then - + -, then + - +. With normal set, the entries read +1 and
-                // -1.
-                values[row][col] = (index % 2 == 0) ? "+" : "-";
-                index++;
+                // The sign follows row + col, the same parity that getRow uses. A 2x2 table reads
+                // + - then - +, and a 3x3 table reads + - +, then - + -, then + - +. With normal
+                // set, the entries read +1 and -1.
+                values[row][col] = ((row + col) % 2 == 0) ? "+" : "-";
                 if (normal) {
                     values[row][col] += "1";
                 }
@@ -375,7 +371,7 @@ public final class Matrix {
         return Matrix.buildHtml(values, valueStore);
     }
     
-    public static String buildHtml(String[][] values) {
+    public static String formatTable(String[][] values) {
         // Public entry point that builds a table without highlighting.
         return buildHtml(values, null);
     }

@@ -223,6 +223,8 @@ public final class RationalNumber extends Number
 	
 	private RationalNumber divideValue( RationalNumber divisor )
 	{
+		if( divisor.doubleValue() == 0 )
+			throw new ArithmeticException("/ by zero");
 		return operate("/",divisor);
 	}
 	

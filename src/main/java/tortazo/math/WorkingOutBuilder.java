@@ -498,7 +498,7 @@ public final class WorkingOutBuilder {
 		
 		appendKey("rowOpen");
 		appendKey("cellOpen");
-		appendLine(Templates.replacePlaceholders(msgStrings.getString("d2Working"), bindingsMatrix, new String[]{a.toString(),b.toString(),c.toString(),d.toString()}));
+		appendLine(Templates.fillPlaceholders(msgStrings.getString("d2Working"), bindingsMatrix, new String[]{a.toString(),b.toString(),c.toString(),d.toString()}));
 		appendKey("cellClose");
 		appendKey("rowClose");
 		appendKey("tableClose");

@@ -61,7 +61,7 @@ public final class AboutDialog extends JDialog {
         // but fails two lines later, when owner.controller is read.
         this.owner   = (MainWindow) parent;
         this.appInfo = ResourceBundle.getBundle("resources/application/AppInfo");
-        this.controller = owner.controller.getAppPreferences();
+        this.controller = owner.controller.getLicense();
         
         initComponents();
         
@@ -427,7 +427,7 @@ public final class AboutDialog extends JDialog {
     private void register() {
         // Opening the registration flow is left to the main window's controller; this dialog
         // updates itself only through the listener added in addListeners.
-        owner.controller.openRegistration();
+        owner.controller.showPreferences();
     }
     
     //

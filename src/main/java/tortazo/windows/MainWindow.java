@@ -154,7 +154,7 @@ public final class MainWindow extends javax.swing.JFrame {
         String title;
         License lice = AppPreferences.getRegistration();
 
-        if (lice.getKey().indexOf(lice.getSignature()) != -1) {
+        if (lice.getKey().indexOf(lice.generateKey()) != -1) {
             title = appInfoBundle.getString("mainTitle");
             isDemo = false;
         } else {

@@ -1,0 +1,69 @@
+package tortazo.controllers;
+
+import java.awt.Component;
+import java.awt.KeyboardFocusManager;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JMenu;
+import javax.swing.JPopupMenu;
+import javax.swing.text.JTextComponent;
+
+/**
+ * Carries out the Edit menu's and the right-click menu's commands on the text component that
+ * has the focus, and shows the right-click menu over the component that was clicked.
+ */
+public final class TextContextMenu {
+
+    private JPopupMenu contextMenu;
+    private JTextComponent popupTarget;
+
+    /**
+     * @param editMenu    the Edit menu; its items reach this class through doEditCommand
+     * @param contextMenu the right-click menu shown over the text components
+     */
+    public TextContextMenu(JMenu editMenu, JPopupMenu contextMenu) {
+        this.contextMenu = contextMenu;
+    }
+
+    /**
+     * Does the command named by a menu item's text: Cut, Copy, Paste, Delete or Select All.
+     */
+    public void doEditCommand(String command) {
+        JTextComponent text = target();
+        if (text == null) {
+            return;
+        }
+
+        if (command.equals("Cut")) {
+            text.cut();
+        } else if (command.equals("Copy")) {
+            text.copy();
+        } else if (command.equals("Paste")) {
+            text.paste();
+        } else if (command.equals("Delete")) {
+            text.replaceSelection("");
+        } else if (command.equals("Select All")) {
+            text.selectAll();
+        }
+    }
+
+    /**
+     * Gets the presses and releases of the text components; on a popup trigger the clicked
+     * component takes the focus and the right-click menu opens at the mouse.
+     */
+    public void handleMouseEvent(MouseEvent evt) {
+        if (evt.isPopupTrigger() && evt.getComponent() instanceof JTextComponent) {
+            popupTarget = (JTextComponent) evt.getComponent();
+            popupTarget.requestFocusInWindow();
+            contextMenu.show(popupTarget, evt.getX(), evt.getY());
+        }
+    }
+
+    private JTextComponent target() {
+        Component owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
+        if (owner instanceof JTextComponent) {
+            return (JTextComponent) owner;
+        }
+        return popupTarget;
+    }
+}
