@@ -36,7 +36,7 @@ public final class HtmlFileFilter extends FileFilter {
     public static File withHtmlExtension(File f) {
         File newf = f;
         String extension;
-        if ((extension = getExtension(f)) == null || Arrays.binarySearch(extensions, extension) == -1) {
+        if ((extension = getExtension(f)) == null || Arrays.binarySearch(extensions, extension) < 0) {
             newf = new File(f.getAbsolutePath() + "." + defaultExtension);
         }
         return newf;

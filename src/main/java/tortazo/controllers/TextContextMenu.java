@@ -6,6 +6,8 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.JMenu;
 import javax.swing.JPopupMenu;
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
 import javax.swing.text.JTextComponent;
 
 /**
@@ -23,13 +25,32 @@ public final class TextContextMenu {
      */
     public TextContextMenu(JMenu editMenu, JPopupMenu contextMenu) {
         this.contextMenu = contextMenu;
+        contextMenu.addPopupMenuListener(new PopupMenuListener() {
+            public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+            }
+
+            public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
+            }
+
+            public void popupMenuCanceled(PopupMenuEvent e) {
+                popupTarget = null;
+            }
+        });
     }
 
     /**
-     * Does the command named by a menu item's text: Cut, Copy, Paste, Delete or Select All.
+     * Does the command named by a menu item's text: Cut, Copy, Paste, Delete or Select All, on
+     * the component the right-click menu was opened over, or else on the focused one.
      */
     public void doEditCommand(String command) {
-        JTextComponent text = target();
+        JTextComponent text = popupTarget;
+        popupTarget = null;
+        if (text == null) {
+            Component owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
+            if (owner instanceof JTextComponent) {
+                text = (JTextComponent) owner;
+            }
+        }
         if (text == null) {
             return;
         }
@@ -48,22 +69,13 @@ public final class TextContextMenu {
     }
 
     /**
-     * Gets the presses and releases of the text components; on a popup trigger the clicked
-     * component takes the focus and the right-click menu opens at the mouse.
+     * Gets the presses and releases of the text components; on a popup trigger the right-click
+     * menu opens at the mouse, for the component that was clicked.
      */
     public void handleMouseEvent(MouseEvent evt) {
         if (evt.isPopupTrigger() && evt.getComponent() instanceof JTextComponent) {
             popupTarget = (JTextComponent) evt.getComponent();
-            popupTarget.requestFocusInWindow();
             contextMenu.show(popupTarget, evt.getX(), evt.getY());
         }
-    }
-
-    private JTextComponent target() {
-        Component owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
-        if (owner instanceof JTextComponent) {
-            return (JTextComponent) owner;
-        }
-        return popupTarget;
     }
 }
