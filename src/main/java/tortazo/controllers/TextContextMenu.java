@@ -11,8 +11,8 @@ import javax.swing.event.PopupMenuListener;
 import javax.swing.text.JTextComponent;
 
 /**
- * Carries out the Edit menu's and the right-click menu's commands on the text component that
- * has the focus, and shows the right-click menu over the component that was clicked.
+ * Carries out the Edit menu's commands on the text component that has the focus, and the
+ * right-click menu's on the component that was clicked to open it.
  */
 public final class TextContextMenu {
 
