@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Hashtable;
+import java.util.regex.Matcher;
 
 public final class Templates {
 
@@ -61,7 +62,7 @@ public final class Templates {
         
         for (int i = 0; i < keys.length; i++) {
             if (i < values.length) {
-                string = string.replaceAll("%" + keys[i] + "%", values[i]);
+                string = string.replaceAll("%" + keys[i] + "%", Matcher.quoteReplacement(values[i]));
             }
         }
         
@@ -69,7 +70,7 @@ public final class Templates {
     }
     
     private static String replacePlaceholderValue(String string, String key, String value) {
-        return string.replaceAll("%" + key + "%", value);
+        return string.replaceAll("%" + key + "%", Matcher.quoteReplacement(value));
     }
 
 }

@@ -1,6 +1,7 @@
 package tortazo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 
 import java.io.File;
@@ -10,6 +11,7 @@ import javax.swing.JTextArea;
 import org.junit.Before;
 import org.junit.Test;
 
+import tortazo.math.Fraction;
 import tortazo.math.Matrix;
 import tortazo.math.RationalNumber;
 import tortazo.math.WorkingOutBuilder;
@@ -74,6 +76,22 @@ public class MatrixRulesTest {
         assertEquals(2, m.getRows());
         matrix("0.5 1");
         assertEquals("0.50", new RationalNumber("1/2").toString());
+    }
+
+    @Test
+    public void decimalsJoinFractionsExactly() {
+        RationalNumber half = new RationalNumber("0.5");
+        RationalNumber threeHalves = new RationalNumber("1.5");
+        RationalNumber divisor = new RationalNumber("0.6");
+        RationalNumber.useDecimals(false);
+        assertEquals("1", half.add(new RationalNumber("1/2")).toString());
+        assertEquals("5/2", threeHalves.divide(divisor).toString());
+    }
+
+    @Test
+    public void fractionConversionsAndEquality() {
+        assertEquals(1500000000, new Fraction(3000000001L, 2).intValue());
+        assertFalse(new Fraction(1, 2).equals(null));
     }
 
     @Test

@@ -37,6 +37,8 @@ public class OperationErrorsTest extends WindowTestCase {
         assertEquals("Matrix A" + ERRORS.getString("matrixEmpty"), errorOf("Add (A+B)", OK));
         setMatrices("1 2\n3 4", "1 2\n3");
         assertEquals(ERRORS.getString("noEmptyLines"), errorOf("Add (A+B)", OK));
+        setMatrices("1/0 2\n3 4", "1 2\n3 4");
+        assertEquals("/ by zero", errorOf("Add (A+B)", OK));
     }
 
     @Test

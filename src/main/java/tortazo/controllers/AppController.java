@@ -515,21 +515,17 @@ public class AppController {
         if (fileLink.exists()) {
             if (confirm(messages.getString("diaConfirmOverWriteFileTitle"),
                     Templates.replacePlaceholder(messages.getString("diaConfirmOverWriteFile"), "fileName",
-                    fileLink.getName())) == JOptionPane.NO_OPTION) {
+                    fileLink.getName())) != JOptionPane.YES_OPTION) {
                 System.out.println(messages.getString("diaExportCancelled"));
                 return;
             }
         }
 
-        try {
-
-            Writer output = new BufferedWriter(new FileWriter(fileLink));
+        try (Writer output = new BufferedWriter(new FileWriter(fileLink))) {
 
             String report = fillReport("CSSExportTemplate");
 
             output.write(report);
-
-            output.close();
         } catch (Exception e) {
             e.printStackTrace();
             showError(e.getMessage());
@@ -554,9 +550,9 @@ public class AppController {
         if (dialog == null) {
 
             if (type == 0) {
-                dialog = new AboutDialog(frame, false);
+                dialog = aboutDialog = new AboutDialog(frame, false);
             } else if (type == 1) {
-                dialog = new RegisterDialog(frame, false);
+                dialog = preferencesDialog = new RegisterDialog(frame, false);
             }
         }
 

@@ -100,7 +100,10 @@ public final class Fraction extends Number implements Cloneable, Comparable, Ser
     private void normalize(long pNumerator, long pDenominator) {
         // Zero counts as positive here. Worked case: (6, -8) gives absolute values 6 and 8 and a
         // gcd of 2; the signs differ, so the result is -3/4. A zero numerator has a gcd equal to
-        // the denominator, so (0, -5) becomes 0/1.
+        // the denominator, so (0, -5) becomes 0/1. A zero denominator is refused.
+        if (pDenominator == 0) {
+            throw new ArithmeticException("/ by zero");
+        }
         boolean numeratorPositive = (pNumerator >= 0);
         boolean denominatorPositive = (pDenominator >= 0);
         
@@ -143,8 +146,8 @@ public final class Fraction extends Number implements Cloneable, Comparable, Ser
     }
     
     public final int intValue() {
-        // Both parts are narrowed to int before the integer division, which truncates toward zero.
-        return ((int) this.numerator) / ((int) this.denominator);
+        // The long quotient, which truncates toward zero, is narrowed to int.
+        return (int) (this.numerator / this.denominator);
     }
     
     public final long longValue() {
@@ -262,8 +265,11 @@ public final class Fraction extends Number implements Cloneable, Comparable, Ser
     
     public final boolean equals(Object pOther) {
         boolean equals  = false;
-        // Equality is by value through compareTo, so 2/4 and 1/2 are equal. The unchecked cast
-        // throws ClassCastException for a non-Fraction argument.
+        // Equality is by value through compareTo, so 2/4 and 1/2 are equal. Null or a
+        // non-Fraction argument is never equal.
+        if (!(pOther instanceof Fraction)) {
+            return false;
+        }
         Fraction other  = (Fraction) pOther;
         int comparison  = compareTo(other);
         

@@ -1,5 +1,7 @@
 package tortazo.math;
 
+import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
@@ -297,10 +299,7 @@ public final class RationalNumber extends Number
 						value = this.doubleValue()/operand.doubleValue();
 					else
 						if( action.equals("/") && !showsDecimals() )
-							result = new Fraction(
-								this.longValue(), 
-								operand.longValue()
-								);
+							result = this.toFraction().divide(operand.toFraction());
 		
 		if( result == null )
 			result = new Double(value);
@@ -348,8 +347,13 @@ public final class RationalNumber extends Number
 	
 	private Fraction toFraction()
 	{
-		return isFraction() ? 
-			(Fraction)value : new Fraction(longValue(),1L) ;
+		if( isFraction() )
+			return (Fraction)value;
+		// a decimal becomes the exact fraction of its shortest decimal text, 0.6 as 6/10
+		BigDecimal exact = BigDecimal.valueOf(doubleValue());
+		return exact.scale() > 0 ?
+			new Fraction(exact.unscaledValue().longValueExact(), BigInteger.TEN.pow(exact.scale()).longValueExact()) :
+			new Fraction(longValue(),1L) ;
 	}
 	
 	private static void checkFraction( final Number value )
@@ -362,7 +366,7 @@ public final class RationalNumber extends Number
 	
 	private static boolean isFractional( final double value )
 	{
-		return value - (int)value != 0;
+		return value - (long)value != 0;
 	}
 	
 	/////////////////

@@ -150,10 +150,9 @@ public final class AboutDialog extends JDialog {
         textPane.setEditorKit(kit);
         
         // Load the input file
-        try {
-            // Any exception here, including one caused by a missing resource, is only printed. The
-            // credits pane then stays empty while the dialog still opens.
-            InputStream in = getClass().getResourceAsStream(path);
+        // Any exception here, including one caused by a missing resource, is only printed. The
+        // credits pane then stays empty while the dialog still opens.
+        try (InputStream in = getClass().getResourceAsStream(path)) {
             //
             // Load the credits document into the pane
             //
