@@ -58,10 +58,16 @@ public abstract class WindowTestCase {
         });
     }
 
-    /** Runs AppController.main and returns the window it opened. */
+    /** Runs AppController.main from this thread, as the start command does, and returns the window it opened. */
     protected static MainWindow start() throws Exception {
         List<Frame> before = List.of(Frame.getFrames());
-        onEdt(() -> AppController.main(new String[0]));
+        AppController.main(new String[0]);
+        return windowOpenedSince(before);
+    }
+
+    /** Waits for the event thread, then returns the main window that is not among the given frames. */
+    protected static MainWindow windowOpenedSince(List<Frame> before) throws Exception {
+        onEdt(() -> { });
         for (Frame frame : Frame.getFrames()) {
             if (frame instanceof MainWindow && !before.contains(frame)) {
                 return (MainWindow) frame;

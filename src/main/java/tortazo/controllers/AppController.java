@@ -21,6 +21,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTextArea;
 import javax.swing.JTextPane;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.text.JTextComponent;
 
@@ -109,10 +110,14 @@ public class AppController {
             }
         }
 
-        AppController app = new AppController();
+        final AppController app = new AppController();
 
-        MainWindow main = new MainWindow(app);
-        main.setVisible(true);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                MainWindow main = new MainWindow(app);
+                main.setVisible(true);
+            }
+        });
     }
 
     public final TextContextMenu getMenus() {
