@@ -50,15 +50,7 @@ public final class Templates {
         return result;
     }
     
-    public static String replacePlaceholder(String string, String key, String value) {
-        return replacePlaceholderValue(string, key, value);
-    }
-    
     public static String fillPlaceholders(String string, String[] keys, String[] values) {
-        return fillPlaceholderArrays(string, keys, values);
-    }
-
-    public static String fillPlaceholderArrays(String string, String[] keys, String[] values) {
         
         for (int i = 0; i < keys.length; i++) {
             if (i < values.length) {
@@ -69,7 +61,7 @@ public final class Templates {
         return string;
     }
     
-    private static String replacePlaceholderValue(String string, String key, String value) {
+    public static String replacePlaceholder(String string, String key, String value) {
         return string.replaceAll("%" + key + "%", Matcher.quoteReplacement(value));
     }
 

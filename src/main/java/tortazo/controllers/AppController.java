@@ -315,7 +315,7 @@ public class AppController {
 
             JTextArea matrix;
             if ((matrix = askMatrixChoice(messages.getString("diaChooseMatrixToScalarMultiplyTitle"),
-                    Templates.fillPlaceholderArrays(messages.getString("diaChooseMatrixToScalarMultiply"),
+                    Templates.fillPlaceholders(messages.getString("diaChooseMatrixToScalarMultiply"),
                     new String[]{"scalar"}, new String[]{scalarVal}))) == null) {
                 return;
             }
@@ -357,7 +357,7 @@ public class AppController {
 
             JTextArea matrix;
             if ((matrix = askMatrixChoice(messages.getString("diaChooseMatrixToScalarDivideTitle"),
-                    Templates.fillPlaceholderArrays(messages.getString("diaChooseMatrixToScalarDivide"),
+                    Templates.fillPlaceholders(messages.getString("diaChooseMatrixToScalarDivide"),
                     new String[]{"scalar"}, new String[]{scalar + ""}))) == null) {
                 return;
             }
@@ -595,7 +595,7 @@ public class AppController {
 
             String workOut = calculator.fillWorkingOutPlaceholder(templates.getTemplate(template));
 
-            report = Templates.fillPlaceholderArrays(workOut, new String[]{"matrixA", "matrixB",
+            report = Templates.fillPlaceholders(workOut, new String[]{"matrixA", "matrixB",
                         "matrixAnswer"}, mat);
 
         } catch (Exception e) {

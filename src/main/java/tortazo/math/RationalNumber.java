@@ -214,23 +214,6 @@ public final class RationalNumber extends Number
 	}
 	
 	/**
-	 * A convenience method for the multiply(RationalNumber) method.
-	 * @param multiplier the value to multiply by
-	 * @return the result of this value multiplied by the specified multiplier
-	 */
-	public final RationalNumber times( RationalNumber multiplier )
-	{
-		return multiply(multiplier);
-	}
-	
-	private RationalNumber divideValue( RationalNumber divisor )
-	{
-		if( divisor.doubleValue() == 0 )
-			throw new ArithmeticException("/ by zero");
-		return operate("/",divisor);
-	}
-	
-	/**
 	 * Returns the result of this Object's value divided by 
 	 * a specified divisor. 
 	 * 
@@ -240,7 +223,9 @@ public final class RationalNumber extends Number
 	 */
 	public final RationalNumber divide( RationalNumber divisor )
 	{
-		return divideValue(divisor);
+		if( divisor.doubleValue() == 0 )
+			throw new ArithmeticException("/ by zero");
+		return operate("/",divisor);
 	}
 	
 	private RationalNumber operate( String action, RationalNumber operand )

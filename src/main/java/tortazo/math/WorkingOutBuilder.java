@@ -193,7 +193,7 @@ public final class WorkingOutBuilder {
 		}
 
 		
-		appendLine(Templates.fillPlaceholderArrays(msgStrings.getString(msgKey+"0"), bindings, values));
+		appendLine(Templates.fillPlaceholders(msgStrings.getString(msgKey+"0"), bindings, values));
 
        	appendKey("tableOpen");
        	
@@ -246,7 +246,7 @@ public final class WorkingOutBuilder {
 		}
 
 		
-		appendLine(Templates.fillPlaceholderArrays(msgStrings.getString(msgKey+"0"), bindings, values));
+		appendLine(Templates.fillPlaceholders(msgStrings.getString(msgKey+"0"), bindings, values));
 
        	appendKey("tableOpen");
        	
@@ -318,7 +318,7 @@ public final class WorkingOutBuilder {
 		if (matACols != matBRows) throw new Exception(_errorsStrings.getString("rowOfAMustEqualColOfB"));
 
 		appendLine(
-				Templates.fillPlaceholderArrays(msgStrings.getString(msgKey+"0"), 
+				Templates.fillPlaceholders(msgStrings.getString(msgKey+"0"), 
 													bindingsMultiplyDescr, 
 													new String[]{matNameA, matNameB, Integer.toString(matARows), Integer.toString(matBRows), Integer.toString(matACols), Integer.toString(matBCols)
 															,Integer.toString(ansRows),Integer.toString(ansCols)}));
@@ -334,7 +334,7 @@ public final class WorkingOutBuilder {
        			appendKey("rowOpen");
        			
        			appendKey("cellOpen");
-       			appendLine(Templates.fillPlaceholderArrays(msgStrings.getString(msgKey+"2"), 
+       			appendLine(Templates.fillPlaceholders(msgStrings.getString(msgKey+"2"), 
     													bindingsStandardBlock, 
     													new String[]{
     													matNameA, Integer.toString(rowIndex+1)
@@ -367,7 +367,7 @@ public final class WorkingOutBuilder {
        	{
        		appendKey("rowOpen");
        		appendKey("cellOpen");
-       		appendLine(Templates.fillPlaceholderArrays(msgStrings.getString(msgKey+"4"), 
+       		appendLine(Templates.fillPlaceholders(msgStrings.getString(msgKey+"4"), 
 					bindingsRow, 
 					new String[]{Integer.toString(rowIndex+1)}));
        		appendKey("lineBreak");
@@ -809,7 +809,7 @@ public final class WorkingOutBuilder {
 		} 
 		else
 		{
-			appendLine(Templates.fillPlaceholderArrays(msgStrings.getString(msgKey+"0"), matName, new String[]{matNameA}));
+			appendLine(Templates.fillPlaceholders(msgStrings.getString(msgKey+"0"), matName, new String[]{matNameA}));
 			
 			appendKey("tableOpen");
 			
@@ -1022,8 +1022,8 @@ public final class WorkingOutBuilder {
 
 		
 		ans.setElement(0, 0, matA.getElement(1,1));
-		ans.setElement(0, 1, (matA.getElement(0, 1).times(factor)) );
-		ans.setElement(1, 0, (matA.getElement(1, 0).times(factor)) );
+		ans.setElement(0, 1, (matA.getElement(0, 1).multiply(factor)) );
+		ans.setElement(1, 0, (matA.getElement(1, 0).multiply(factor)) );
 		ans.setElement(1, 1, matA.getElement(0, 0));
 		
 		Matrix adjugate = ans;

@@ -1087,7 +1087,7 @@ public final class MainWindow extends javax.swing.JFrame {
         registerItem.setToolTipText("Register your copy of TortaZo to unlock demo restrictions.");
         registerItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(final java.awt.event.ActionEvent evt) {
-                registerKeyFromMenu();
+                registerKey();
             }
         });
 
@@ -1122,10 +1122,6 @@ public final class MainWindow extends javax.swing.JFrame {
     }
 
     private void registerKey() {
-        controller.showPreferences();
-    }
-
-    private void registerKeyFromMenu() {
         controller.showPreferences();
     }
 
