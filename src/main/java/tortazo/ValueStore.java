@@ -4,38 +4,38 @@ import java.util.Hashtable;
 
 public final class ValueStore {
 
-    private Hashtable scalarValues;
-    private Hashtable labelValues;
-    private Hashtable matrixValues;
+    private Hashtable rowValues;
+    private Hashtable columnValues;
+    private Hashtable cellValues;
 
     public ValueStore() {
-        this.scalarValues = new Hashtable();
-        this.labelValues = new Hashtable();
-        this.matrixValues = new Hashtable();
+        this.rowValues = new Hashtable();
+        this.columnValues = new Hashtable();
+        this.cellValues = new Hashtable();
     }
 
-    public final void setScalar(int index, String value) {
-        scalarValues.put(keyOf(index), value);
+    public final void setRow(int row, String value) {
+        rowValues.put(keyOf(row), value);
     }
 
-    public final void setLabel(int index, String value) {
-        labelValues.put(keyOf(index), value);
+    public final void setColumn(int col, String value) {
+        columnValues.put(keyOf(col), value);
     }
 
-    public final void setCell(int index, int row, String value) {
-        matrixValues.put(cellKey(index, row), value);
+    public final void setCell(int row, int col, String value) {
+        cellValues.put(cellKey(row, col), value);
     }
 
-    public final String getScalar(int index) {
-       return lookup(scalarValues, String.valueOf(index));
+    public final String getRow(int row) {
+       return lookup(rowValues, keyOf(row));
     }
 
-    public final String getLabel(int index) {
-        return lookup(labelValues, keyOf(index));
+    public final String getColumn(int col) {
+        return lookup(columnValues, keyOf(col));
     }
 
-    public final String getCell(int index, int row) {
-        return lookup(matrixValues, cellKey(index, row));
+    public final String getCell(int row, int col) {
+        return lookup(cellValues, cellKey(row, col));
     }
 
     private static String lookup(Hashtable possibleValues, String key) {
@@ -51,7 +51,7 @@ public final class ValueStore {
         return String.valueOf(index);
     }
 
-    private static String cellKey(int index, int row) {
-        return index + "," + row;
+    private static String cellKey(int row, int col) {
+        return row + "," + col;
     }
 }

@@ -54,7 +54,7 @@ public class AppController {
     private JMenuBar menuBar;
     private JToolBar toolBar;
     private JDialog aboutDialog;
-    private JDialog preferencesDialog;
+    private JDialog registerDialog;
     public static int osType;
 
     static {
@@ -445,10 +445,10 @@ public class AppController {
         }
     }
 
-    public final void transferToAnswer(JTextArea source,
+    public final void reuseAnswerIn(JTextArea target,
             boolean clearOthers) {
 
-        swapContents(matrixAnswer, source, clearOthers);
+        swapContents(matrixAnswer, target, clearOthers);
     }
 
     public static void showHelp() {
@@ -474,12 +474,12 @@ public class AppController {
         }
     }
 
-    public final void printDocument() {
+    public final void pageSetup() {
 
         this.printer.pageSetup();
     }
 
-    public final void printWithDialog() {
+    public final void printPreview() {
 
         JEditorPane printPane = buildPrintPane();
 
@@ -497,8 +497,8 @@ public class AppController {
         showDialog(aboutDialog, 0);
     }
 
-    public final void showPreferences() {
-        showDialog(preferencesDialog, 1);
+    public final void showRegisterDialog() {
+        showDialog(registerDialog, 1);
     }
 
     public final void exportHtml() {
@@ -557,7 +557,7 @@ public class AppController {
             if (type == 0) {
                 dialog = aboutDialog = new AboutDialog(frame, false);
             } else if (type == 1) {
-                dialog = preferencesDialog = new RegisterDialog(frame, false);
+                dialog = registerDialog = new RegisterDialog(frame, false);
             }
         }
 

@@ -3,9 +3,9 @@
  * text in a Swing text area, aligned plain text, and HTML table markup built from templates in the
  * messages bundle. Reading runs normalizeText, which cleans a copy of the input, and then parse,
  * which sizes the grid from the line count and the first line's token count. load can then write
- * the aligned toString form back into the caller's area. The row helpers getRow, normalize and
- * formatSigned negate the cells whose row + col is odd, the cofactor checkerboard, and the
- * sign-pattern format uses the same parity. The static bundles are loaded once, when the class
+ * the aligned toString form back into the caller's area. The row helpers getSignedRow,
+ * withCofactorSigns and formatSigned negate the cells whose row + col is odd, the cofactor
+ * checkerboard, and formatSignPattern uses the same parity. The static bundles are loaded once, when the class
  * initializes.
  */
 package tortazo.math;
@@ -55,7 +55,7 @@ public final class Matrix {
      * @param cols      The number of columns.
      */
     public Matrix(int rows, int cols) {
-        // Every cell starts out referring to this same zero instance; set replaces a cell's
+        // Every cell starts out referring to this same zero instance; setElement replaces a cell's
         // reference rather than changing the shared object.
         elements = new RationalNumber[rows][cols];
         RationalNumber zero = new RationalNumber("0");
@@ -149,7 +149,7 @@ public final class Matrix {
      * @param   row     The row to fetch.
      * @return  The array (row) fetched.
      */
-    public final RationalNumber[] getRow(int row) {
+    public final RationalNumber[] getSignedRow(int row) {
         int dimension   = getCols();
         RationalNumber[] res    = new RationalNumber[dimension];
         
@@ -167,11 +167,11 @@ public final class Matrix {
     }
     
     /**
-     * Returns a copy of this <i>Matrix</i> built from its rows as returned by getRow.
+     * Returns a copy of this <i>Matrix</i> built from its rows as returned by getSignedRow.
      *
      * @return      The copy made.
      */
-    public final Matrix normalize() {
+    public final Matrix withCofactorSigns() {
         int rows    = this.getRows();
         int cols    = this.getCols();
         
@@ -179,9 +179,9 @@ public final class Matrix {
         
         rows = copy.getRows();
         for (int rowIndex = 0; rowIndex < rows; rowIndex++) {
-            // Because rows come from getRow, the copy holds negated values where row + col is
+            // Because rows come from getSignedRow, the copy holds negated values where row + col is
             // odd: [[a, b], [c, d]] copies as [[a, -b], [-c, d]].
-            RationalNumber[] row = this.getRow(rowIndex);
+            RationalNumber[] row = this.getSignedRow(rowIndex);
             for (int colIndex = 0; colIndex < row.length; colIndex++) {
                 copy.setElement(rowIndex, colIndex, row[colIndex]);
             }
@@ -244,13 +244,13 @@ public final class Matrix {
     }
     
     /**
-     * Returns the text representation of the first row as returned by getRow.
+     * Returns the text representation of the first row as returned by getSignedRow.
      */
     public final String formatSigned() {
-        RationalNumber[] row = this.getRow(0);
+        RationalNumber[] row = this.getSignedRow(0);
         StringBuffer buffer = new StringBuffer();
         // This local "; " separator shadows the static bundle separator, so the output does not
-        // depend on the settings file. The values come from getRow, so odd positions appear
+        // depend on the settings file. The values come from getSignedRow, so odd positions appear
         // negated.
         String elementSeparator = "; ";
         for (int index = 0; index < row.length; index++) {
@@ -312,10 +312,10 @@ public final class Matrix {
     
     public final String render() {
         // A null store means no row or cell highlighting.
-        return describe((ValueStore) null);
+        return render((ValueStore) null);
     }
     
-    public final String describe(ValueStore valueStore) {
+    public final String render(ValueStore valueStore) {
         int rows = this.getRows();
         int cols = this.getCols();
         
@@ -337,7 +337,7 @@ public final class Matrix {
      * @param   highlight   Whether to highlight the columns
      * @param   normal      Whether to append "1" to each sign
      */
-    public final String format(boolean highlight, boolean normal) {
+    public final String formatSignPattern(boolean highlight, boolean normal) {
         int rows    = this.getRows();
         int cols    = this.getCols();
         
@@ -359,7 +359,7 @@ public final class Matrix {
         }
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < cols; col++) {
-                // The sign follows row + col, the same parity that getRow uses. A 2x2 table reads
+                // The sign follows row + col, the same parity that getSignedRow uses. A 2x2 table reads
                 // + - then - +, and a 3x3 table reads + - +, then - + -, then + - +. With normal
                 // set, the entries read +1 and -1.
                 values[row][col] = ((row + col) % 2 == 0) ? "+" : "-";
@@ -388,9 +388,9 @@ public final class Matrix {
         
         html.append(bundle.getString("matrixTableOpen"));
         for (int row = 0; row < rows; row++) {
-            // A row with a scalar in the store uses the highlighted row template, with that scalar
+            // A row with a key in the store uses the highlighted row template, with that key
             // substituted for the key slot; otherwise the plain row tag is used.
-            value = valueStore == null ? null : valueStore.getScalar(row);
+            value = valueStore == null ? null : valueStore.getRow(row);
             if (value != null) {
                 String rowTemplate = bundle.getString("matrixRowHLOpen");
                 html.append(Templates.replacePlaceholder(rowTemplate, "key", value));
@@ -398,14 +398,14 @@ public final class Matrix {
                 html.append(bundle.getString("matrixRowOpen"));
             }
             for (int col = 0; col < cols; col++) {
-                // A cell key takes priority over the column label, and only when both are null
+                // A cell key takes priority over the column key, and only when both are null
                 // does the plain cell tag apply.
                 value = valueStore == null ? null : valueStore.getCell(row, col);
                 if (value != null) {
                     String cellTemplate = bundle.getString("matrixCellHLOpen");
                     html.append(Templates.replacePlaceholder(cellTemplate, "key", value));
                 } else {
-                    value = valueStore == null ? null : valueStore.getLabel(col);
+                    value = valueStore == null ? null : valueStore.getColumn(col);
                     if (value != null) {
                         String cellTemplate = bundle.getString("matrixCellHLOpen");
                         html.append(Templates.replacePlaceholder(cellTemplate, "key", value));

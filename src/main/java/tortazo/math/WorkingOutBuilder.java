@@ -573,13 +573,13 @@ public final class WorkingOutBuilder {
 		for (index = 0; index < minors.length; index++)
 		{
 
-	        ValueStore colour = new ValueStore();
+	        ValueStore highlights = new ValueStore();
 	        
-	        colour.setScalar(0, "Grey");
-	        colour.setLabel(index, "Grey");
-	        colour.setCell(0, index, "B");
+	        highlights.setRow(0, "Grey");
+	        highlights.setColumn(index, "Grey");
+	        highlights.setCell(0, index, "B");
 			appendKey("cellOpen");
-			appendLine(matA.describe(colour));
+			appendLine(matA.render(highlights));
 			appendKey("cellClose");
 
 			if (index+1 < minors.length)
@@ -692,12 +692,12 @@ public final class WorkingOutBuilder {
 		appendKey("tableOpen");
 		appendKey("rowOpen");
 		appendKey("cellOpen");
-		appendLine(matA.format(true, false));
+		appendLine(matA.formatSignPattern(true, false));
 		appendKey("cellClose");
 		
 		appendKey("appliedToCell");
 		appendKey("cellOpen");
-		appendLine(matA.describe(signColour));		
+		appendLine(matA.render(signColour));		
 		appendKey("cellClose");
 		appendKey("eqCell");
 		appendKey("cellOpen");
@@ -709,7 +709,7 @@ public final class WorkingOutBuilder {
 
 		appendKey("lineBreak");
 		
-		RationalNumber[] row = matA.getRow(0);
+		RationalNumber[] row = matA.getSignedRow(0);
 		
 		appendKey(msgKey+"3");
 		appendKey("tableOpen");
@@ -838,24 +838,24 @@ public final class WorkingOutBuilder {
 				appendKey("rowOpen");
 				for (int column = 0; column < colsA; column++)
 				{
-					ValueStore prelabel = new ValueStore();
+					ValueStore highlights = new ValueStore();
 					
 					for (int i = 0; i < rowsA; i++)
 					{
 						if (i == row)
 						{
-							prelabel.setScalar(i, "Grey");
+							highlights.setRow(i, "Grey");
 						}
 						
 						for (int j = 0; j < colsA; j++)
 						{
 							if (j == column)
 							{
-								prelabel.setLabel(j, "Grey");
+								highlights.setColumn(j, "Grey");
 							}
 							if ( i == row && j == column )
 							{
-								prelabel.setCell(i, j, "B");
+								highlights.setCell(i, j, "B");
 							}
 							
 						}
@@ -863,7 +863,7 @@ public final class WorkingOutBuilder {
 					}
 
 					appendKey("cellOpen");
-					appendLine(matA.describe(prelabel));
+					appendLine(matA.render(highlights));
 					appendKey("lineBreak2");
 					
 					appendKey("cellClose");
@@ -952,7 +952,7 @@ public final class WorkingOutBuilder {
 			appendKey("tableOpen");
 			appendKey("rowOpen");
 			appendKey("cellOpen");
-			appendLine(ans.format(false, true));
+			appendLine(ans.formatSignPattern(false, true));
 			appendKey("cellClose");
 			appendKey("mulCell");
 			appendKey("cellOpen");
@@ -970,23 +970,23 @@ public final class WorkingOutBuilder {
 			
 			ans = ans.transpose();
 			Matrix trans = ans;
-			ans = ans.normalize();
+			ans = ans.withCofactorSigns();
 
-			ValueStore nameMapping = new ValueStore();
-			ValueStore nameMapping2 = new ValueStore();
+			ValueStore firstRowHighlight = new ValueStore();
+			ValueStore firstColumnHighlight = new ValueStore();
 
-	        nameMapping.setScalar(0, "B");
-	        nameMapping2.setLabel(0, "B");
+	        firstRowHighlight.setRow(0, "B");
+	        firstColumnHighlight.setColumn(0, "B");
 
 			appendKey(msgKey+"3");
 	    	appendKey("tableOpen");
 	    	appendKey("rowOpen");
 	    	appendKey("cellOpen");
-	    	appendLine(trans.describe(nameMapping));
+	    	appendLine(trans.render(firstRowHighlight));
 	    	appendKey("cellClose");
 	    	appendKey("becomesCell");
 	    	appendKey("cellOpen");
-	    	appendLine(ans.describe(nameMapping2));
+	    	appendLine(ans.render(firstColumnHighlight));
 	    	appendKey("cellClose");
 	    	appendKey("rowClose");
 	    	appendKey("tableClose");

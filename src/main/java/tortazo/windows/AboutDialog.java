@@ -43,7 +43,7 @@ import tortazo.controllers.AppPreferences;
 public final class AboutDialog extends JDialog {
     
     /**
-     * Application-info bundle supplying the version and title strings through getString2.
+     * Application-info bundle supplying the version and title strings through getAppInfoString.
      */
     private ResourceBundle appInfo;
     /**
@@ -132,7 +132,7 @@ public final class AboutDialog extends JDialog {
      * @param   key         The key to fetch the value for.
      * @return  The value for the key specified.
      */
-    private String getString2(String key) {
+    private String getAppInfoString(String key) {
         // Throws MissingResourceException when the key is absent from the bundle.
         return this.appInfo.getString(key);
     }
@@ -229,7 +229,7 @@ public final class AboutDialog extends JDialog {
         this.copyrightLabel.setFont(new Font("Lucida Grande", 0, 9));
         this.copyrightLabel.setHorizontalAlignment(SwingConstants.CENTER);
         // Fetches the bundle again by the same path that appInfo was loaded from, instead of going
-        // through getString2.
+        // through getAppInfoString.
         this.copyrightLabel.setText(ResourceBundle.getBundle("resources/application/AppInfo").getString("copyright"));
         this.copyrightLabel.setVerticalAlignment(SwingConstants.TOP);
         
@@ -377,7 +377,7 @@ public final class AboutDialog extends JDialog {
         this.versionLabel.setFont(new Font("Lucida Grande", 0, 11));
         this.versionLabel.setHorizontalAlignment(SwingConstants.CENTER);
         // The two bundle values are concatenated with no separator between them.
-        this.versionLabel.setText(getString2("fullVersion") + getString2("version"));
+        this.versionLabel.setText(getAppInfoString("fullVersion") + getAppInfoString("version"));
         
         gridBagConstraints          = new GridBagConstraints();
         gridBagConstraints.gridx    = 0;
@@ -391,7 +391,7 @@ public final class AboutDialog extends JDialog {
         this.titleLabel.setFont(new Font("Lucida Grande", 1, 14));
         // Style 1 is Font.BOLD, while the other labels pass 0, which is Font.PLAIN.
         this.titleLabel.setHorizontalAlignment(SwingConstants.CENTER);
-        this.titleLabel.setText(getString2("mainTitle"));
+        this.titleLabel.setText(getAppInfoString("mainTitle"));
         
         gridBagConstraints          =  new GridBagConstraints();
         gridBagConstraints.gridx    = 0;
@@ -426,7 +426,7 @@ public final class AboutDialog extends JDialog {
     private void register() {
         // Opening the registration flow is left to the main window's controller; this dialog
         // updates itself only through the listener added in addListeners.
-        owner.controller.showPreferences();
+        owner.controller.showRegisterDialog();
     }
     
     //

@@ -588,7 +588,7 @@ public final class MainWindow extends javax.swing.JFrame {
         modeToggleButton.setMinimumSize(swapABButton.getMinimumSize());
         modeToggleButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(final java.awt.event.ActionEvent evt) {
-                resetView();
+                toggleMode();
             }
         });
 
@@ -1122,15 +1122,15 @@ public final class MainWindow extends javax.swing.JFrame {
     }
 
     private void registerKey() {
-        controller.showPreferences();
+        controller.showRegisterDialog();
     }
 
     private void showPageSetup() {
-        controller.printDocument();
+        controller.pageSetup();
     }
 
     private void showPrintPreview() {
-        controller.printWithDialog();
+        controller.printPreview();
     }
 
     private void printCalculation() {
@@ -1161,7 +1161,7 @@ public final class MainWindow extends javax.swing.JFrame {
         }
     }
 
-    private void resetView() {
+    private void toggleMode() {
         controller.getLicense().toggleFractions();
         updateModeButton();
     }
@@ -1182,11 +1182,11 @@ public final class MainWindow extends javax.swing.JFrame {
     }
 
     private void refillMatrixB() {
-        controller.transferToAnswer(matrixBArea, true);
+        controller.reuseAnswerIn(matrixBArea, true);
     }
 
     private void refillMatrixA() {
-        controller.transferToAnswer(matrixAArea, true);
+        controller.reuseAnswerIn(matrixAArea, true);
     }
 
     private void swapAnswerWithB() {
