@@ -39,12 +39,7 @@ public final class ValueStore {
     }
 
     private static String lookup(Hashtable possibleValues, String key) {
-        String target = null;
-        Object lookup;
-        if ((lookup = possibleValues.get(String.valueOf(key))) != null) {
-            target = (String) lookup;
-        }
-        return target;
+        return (String) possibleValues.get(key);
     }
 
     private static String keyOf(int index) {

@@ -570,9 +570,7 @@ public class AppController {
 
         String report = fillReport("CSSPrintTemplate");
 
-        JEditorPane printPane = new JEditorPane("text/html", report);
-
-        return printPane;
+        return new JEditorPane("text/html", report);
     }
 
     private String fillReport(String template) {
@@ -639,9 +637,7 @@ public class AppController {
 
     private int confirm(String title, String message) {
 
-        int result = JOptionPane.NO_OPTION;
-
-        return result = JOptionPane.showConfirmDialog(frame, message, title,
+        return JOptionPane.showConfirmDialog(frame, message, title,
                 JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
     }
 
@@ -667,12 +663,8 @@ public class AppController {
 
     private String askInput(String title, String prompt) {
 
-        String result = null;
-
-        result = JOptionPane.showInputDialog(frame, prompt, title,
+        return JOptionPane.showInputDialog(frame, prompt, title,
                 JOptionPane.QUESTION_MESSAGE);
-
-        return result;
     }
 
     private void showResults() {

@@ -156,18 +156,14 @@ public final class Fraction extends Number implements Cloneable, Comparable, Ser
     }
     
     public final short shortValue() {
-        short value;
         // Converts through the decimal text of intValue, so a value outside the short range throws
         // NumberFormatException instead of wrapping.
-        value = Short.parseShort(intValue() + "");
-        return value;
+        return Short.parseShort(intValue() + "");
     }
     
     public final byte byteValue() {
-        byte value;
         // Uses the same text round trip as shortValue, bounded by the byte range.
-        value = Byte.parseByte(intValue() + "");
-        return value;
+        return Byte.parseByte(intValue() + "");
     }
     
     // ----------------------------------------------------------------------
@@ -175,11 +171,8 @@ public final class Fraction extends Number implements Cloneable, Comparable, Ser
     // ----------------------------------------------------------------------
     
     public final Fraction add(Fraction pAdded) {
-        Fraction fraction;
-        Fraction derived = this;
-        
-        long numerator1 = derived.numerator;
-        long denominator1 = derived.denominator;
+        long numerator1 = this.numerator;
+        long denominator1 = this.denominator;
         long numerator2 = pAdded.numerator;
         long denominator2 = pAdded.denominator;
         
@@ -187,16 +180,12 @@ public final class Fraction extends Number implements Cloneable, Comparable, Ser
         // the constructor reduces afterwards: 1/6 + 1/3 gives (3 + 6)/18 = 9/18, stored as 1/2.
         long numerator = (numerator1 * denominator2) + (numerator2 * denominator1);
         long denominator = denominator1 * denominator2;
-        fraction = new Fraction(numerator, denominator);
-        return fraction;
+        return new Fraction(numerator, denominator);
     }
     
     public final Fraction subtract(Fraction pSubtracted) {
-        Fraction fraction;
-        Fraction derived = this;
-        
-        long numerator1 = derived.numerator;
-        long denominator1 = derived.denominator;
+        long numerator1 = this.numerator;
+        long denominator1 = this.denominator;
         long numerator2 = pSubtracted.numerator;
         long denominator2 = pSubtracted.denominator;
         
@@ -204,31 +193,23 @@ public final class Fraction extends Number implements Cloneable, Comparable, Ser
         // -1/4.
         long numerator = (numerator1 * denominator2) - (numerator2 * denominator1);
         long denominator = denominator1 * denominator2;
-        fraction = new Fraction(numerator, denominator);
-        return fraction;
+        return new Fraction(numerator, denominator);
     }
     
     public final Fraction multiply(Fraction pMultiplied) {
-        Fraction fraction;
-        Fraction derived = this;
-        
-        long numerator1   = derived.numerator;
-        long denominator1 = derived.denominator;
+        long numerator1   = this.numerator;
+        long denominator1 = this.denominator;
         long numerator2   = pMultiplied.numerator;
         long denominator2 = pMultiplied.denominator;
         // Example: 2/3 * 9/4 gives 18/12, which the constructor reduces to 3/2.
         long numerator = numerator1 * numerator2;
         long denominator = denominator1 * denominator2;
-        fraction = new Fraction(numerator, denominator);
-        return fraction;
+        return new Fraction(numerator, denominator);
     }
     
     public final Fraction divide(Fraction pDivisor) {
-        Fraction fraction;
-        Fraction derived = this;
-        
-        long numerator1 = derived.numerator;
-        long denominator1 = derived.denominator;
+        long numerator1 = this.numerator;
+        long denominator1 = this.denominator;
         long numerator2 = pDivisor.numerator;
         long denominator2 = pDivisor.denominator;
         
@@ -236,8 +217,7 @@ public final class Fraction extends Number implements Cloneable, Comparable, Ser
         // and normalize moves it up: 1/2 divided by -3/4 gives 4/-6, stored as -2/3.
         long numerator = (numerator1 * denominator2);
         long denominator = (denominator1 * numerator2);
-        fraction = new Fraction(numerator, denominator);
-        return fraction;
+        return new Fraction(numerator, denominator);
     }
     
     // ----------------------------------------------------------------------
@@ -264,19 +244,9 @@ public final class Fraction extends Number implements Cloneable, Comparable, Ser
     }
     
     public final boolean equals(Object pOther) {
-        boolean equals  = false;
         // Equality is by value through compareTo, so 2/4 and 1/2 are equal. Null or a
         // non-Fraction argument is never equal.
-        if (!(pOther instanceof Fraction)) {
-            return false;
-        }
-        Fraction other  = (Fraction) pOther;
-        int comparison  = compareTo(other);
-        
-        if (comparison == 0) {
-            equals = true;
-        }
-        return equals;
+        return pOther instanceof Fraction && compareTo(pOther) == 0;
     }
     
     public final int hashCode() {

@@ -312,7 +312,7 @@ public final class Matrix {
     
     public final String render() {
         // A null store means no row or cell highlighting.
-        return render((ValueStore) null);
+        return render(null);
     }
     
     public final String render(ValueStore valueStore) {
@@ -345,11 +345,10 @@ public final class Matrix {
         ValueStore valueStore = null;
         // The store exists only when highlighting is on; otherwise buildHtml receives null and
         // emits plain row and cell tags.
-        if (highlight) valueStore = new ValueStore();
         if (highlight) {
+            valueStore = new ValueStore();
             String[] highlightColors = {"R", "G", "B"};
-            int count = (int) cols;
-            for (int col = 0; col < count; col++) {
+            for (int col = 0; col < cols; col++) {
                 // Colour keys cycle through R, G and B across row 0 only, so five columns get R G
                 // B R G; the other rows get no cell key here.
                 int highlightIndex = col % highlightColors.length;
@@ -413,7 +412,7 @@ public final class Matrix {
                         html.append(bundle.getString("matrixCellOpen"));
                     }
                 }
-                html.append(values[row][col].toString());
+                html.append(values[row][col]);
                 html.append(bundle.getString("matrixCellClose"));
             }
             html.append(bundle.getString("matrixRowClose"));

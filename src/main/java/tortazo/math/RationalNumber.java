@@ -343,9 +343,7 @@ public final class RationalNumber extends Number
 	
 	private static void checkFraction( final Number value )
 	{
-		double unroundedValue;
-		
-		if( isFractional(unroundedValue = value.doubleValue()) )
+		if( isFractional(value.doubleValue()) )
 			useDecimals(true);
 	}
 	

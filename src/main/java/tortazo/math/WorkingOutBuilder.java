@@ -72,8 +72,6 @@ public final class WorkingOutBuilder {
         int rowsB = matB.getRows();
         int colsB = matB.getCols();
 
-        ResourceBundle stringsE = _errorsStrings;
-
         ans = new Matrix(rowsA,colsA);
         RationalNumber a;
         RationalNumber b;
@@ -107,7 +105,7 @@ public final class WorkingOutBuilder {
             return ans;
         }
         
-	    throw new Exception(stringsE.getString("matrixMustBeSameForAdd"));
+	    throw new Exception(_errorsStrings.getString("matrixMustBeSameForAdd"));
 
     }
 
@@ -120,8 +118,6 @@ public final class WorkingOutBuilder {
         int colsA = matA.getCols();
         int rowsB = matB.getRows();
         int colsB = matB.getCols();
-
-        ResourceBundle stringsE = _errorsStrings;
 
         ans = new Matrix(rowsA,colsA);
         RationalNumber a;
@@ -157,7 +153,7 @@ public final class WorkingOutBuilder {
             return ans;
         }
         
-	    throw new Exception(stringsE.getString("matrixMustBeSameForSub"));
+	    throw new Exception(_errorsStrings.getString("matrixMustBeSameForSub"));
 
     }
 
@@ -770,9 +766,6 @@ public final class WorkingOutBuilder {
 
     	String msgKey = (longInstructions?msgStrings.getString("adjointLongInstructions"):msgStrings.getString("adjointShortInstructions")); 
 		
-		int rows = matA.getRows();
-		int cols = matA.getCols();
-		
     	String[] matName = {"matrixName"};
 								
 		int rowsA = matA.getRows();
@@ -782,11 +775,11 @@ public final class WorkingOutBuilder {
 		int adjugateSize; 
 		
 		//Create matrix names, add one for row/col numbering
-		String[] minorNames = new String[rows*cols];
-		Matrix[] minors     = new Matrix[rows*cols];
+		String[] minorNames = new String[rowsA*colsA];
+		Matrix[] minors     = new Matrix[rowsA*colsA];
 		
 		//ans holds the minor determinants, it is transposed later
-		Matrix ans = new Matrix(rows, cols);
+		Matrix ans = new Matrix(rowsA, colsA);
 		
 		Matrix minorDet;
 		RationalNumber minorDeterminant;
@@ -802,7 +795,7 @@ public final class WorkingOutBuilder {
 			matNameA = "M";
 		}
 		
-		if ((rows == 2) && (cols == 2))
+		if ((rowsA == 2) && (colsA == 2))
 		{
 			 // Special case
 			return adjoint2x2(matA, matNameA, longInstructions);
@@ -1017,16 +1010,14 @@ public final class WorkingOutBuilder {
 		ResourceBundle msgStrings = _messagesStrings;
 
     	String msgKey = (longInstructions?msgStrings.getString("adjoint2LongInstructions"):msgStrings.getString("adjoint2ShortInstructions")); 
-		Matrix ans = new Matrix(2, 2);
+		Matrix adjugate = new Matrix(2, 2);
 		RationalNumber factor = new RationalNumber(-1.0);
 
 		
-		ans.setElement(0, 0, matA.getElement(1,1));
-		ans.setElement(0, 1, (matA.getElement(0, 1).multiply(factor)) );
-		ans.setElement(1, 0, (matA.getElement(1, 0).multiply(factor)) );
-		ans.setElement(1, 1, matA.getElement(0, 0));
-		
-		Matrix adjugate = ans;
+		adjugate.setElement(0, 0, matA.getElement(1,1));
+		adjugate.setElement(0, 1, (matA.getElement(0, 1).multiply(factor)) );
+		adjugate.setElement(1, 0, (matA.getElement(1, 0).multiply(factor)) );
+		adjugate.setElement(1, 1, matA.getElement(0, 0));
 		
 		appendLine(Templates.replacePlaceholder(msgStrings.getString(msgKey+"0"), "matrixName", originalName));
 		appendLine(Templates.replacePlaceholder(msgStrings.getString("adj2Workout"),  "matrixName", originalName));
@@ -1175,8 +1166,7 @@ public final class WorkingOutBuilder {
 	}
 	
 	private static String indexedName(final String matName, final int index) {
-		final String display_offset = "."+(index+1);
-		return matName+display_offset;
+		return matName+"."+(index+1);
 	}
 	
 	

@@ -226,7 +226,7 @@ public final class AboutDialog extends JDialog {
         //
         //  Copyright statement (below registration pane)
         //
-        this.copyrightLabel.setFont(new Font("Lucida Grande", 0, 9));
+        this.copyrightLabel.setFont(new Font("Lucida Grande", Font.PLAIN, 9));
         this.copyrightLabel.setHorizontalAlignment(SwingConstants.CENTER);
         // Fetches the bundle again by the same path that appInfo was loaded from, instead of going
         // through getAppInfoString.
@@ -246,12 +246,12 @@ public final class AboutDialog extends JDialog {
         //  Registration Panel
         //
         this.registrationPanel.setLayout(new GridBagLayout());
-        this.registrationPanel.setBorder(BorderFactory.createTitledBorder(null, ResourceBundle.getBundle("resources/application/AppInfo").getString("regTitle"), TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new java.awt.Font("Lucida Grande", 0, 11)));
+        this.registrationPanel.setBorder(BorderFactory.createTitledBorder(null, ResourceBundle.getBundle("resources/application/AppInfo").getString("regTitle"), TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new java.awt.Font("Lucida Grande", Font.PLAIN, 11)));
         
         //
         //  Name field
         //
-        this.nameLabel.setFont(new Font("Lucida Grande", 0, 12));
+        this.nameLabel.setFont(new Font("Lucida Grande", Font.PLAIN, 12));
         this.nameLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         this.nameLabel.setText("Name" + ":");
         
@@ -262,7 +262,7 @@ public final class AboutDialog extends JDialog {
         gridBagConstraints.insets = new Insets(0, 5, 5, 5); // spacing pattern: top, left, bottom, right.
         this.registrationPanel.add(this.nameLabel, gridBagConstraints);
         
-        this.nameValueLabel.setFont(new Font("Lucida Grande", 0, 12));
+        this.nameValueLabel.setFont(new Font("Lucida Grande", Font.PLAIN, 12));
         // Initial text, which refreshRegistration replaces during construction.
         this.nameValueLabel.setText("Matrix Solver");
         
@@ -278,7 +278,7 @@ public final class AboutDialog extends JDialog {
         //
         //  Key field
         //
-        this.keyLabel.setFont(new Font("Lucida Grande", 0, 12));
+        this.keyLabel.setFont(new Font("Lucida Grande", Font.PLAIN, 12));
         this.keyLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         this.keyLabel.setText("Key" + ":");
         
@@ -289,7 +289,7 @@ public final class AboutDialog extends JDialog {
         gridBagConstraints.insets   = new Insets(0, 5, 10, 5); // spacing pattern: top, left, bottom, right.
         this.registrationPanel.add(this.keyLabel, gridBagConstraints);
         
-        this.keyValueLabel.setFont(new Font("Lucida Grande", 0, 12));
+        this.keyValueLabel.setFont(new Font("Lucida Grande", Font.PLAIN, 12));
         // Initial text, also replaced by refreshRegistration before the dialog is shown.
         this.keyValueLabel.setText("MSR0-0000-0000");
         
@@ -374,7 +374,7 @@ public final class AboutDialog extends JDialog {
         //
         //  Version label
         //
-        this.versionLabel.setFont(new Font("Lucida Grande", 0, 11));
+        this.versionLabel.setFont(new Font("Lucida Grande", Font.PLAIN, 11));
         this.versionLabel.setHorizontalAlignment(SwingConstants.CENTER);
         // The two bundle values are concatenated with no separator between them.
         this.versionLabel.setText(getAppInfoString("fullVersion") + getAppInfoString("version"));
@@ -388,8 +388,7 @@ public final class AboutDialog extends JDialog {
         //
         //  Title label
         //
-        this.titleLabel.setFont(new Font("Lucida Grande", 1, 14));
-        // Style 1 is Font.BOLD, while the other labels pass 0, which is Font.PLAIN.
+        this.titleLabel.setFont(new Font("Lucida Grande", Font.BOLD, 14));
         this.titleLabel.setHorizontalAlignment(SwingConstants.CENTER);
         this.titleLabel.setText(getAppInfoString("mainTitle"));
         

@@ -243,8 +243,7 @@ public final class MainWindow extends javax.swing.JFrame {
     }
 
     private void updateModeButton() {
-        int i;
-        i = (AppPreferences.isUseFractions()) ? 0 : 1;
+        int i = (AppPreferences.isUseFractions()) ? 0 : 1;
         modeToggleButton.setIcon(modeIcons[i]);
         modeToggleButton.setToolTipText(modeTooltips[i]);
     }
@@ -323,7 +322,7 @@ public final class MainWindow extends javax.swing.JFrame {
         //endregion - swing
 
         //region editPopupMenu
-        editPopupMenu.setFont(new java.awt.Font("Dialog", 0, 12));
+        editPopupMenu.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 
         popupCutItem.setFont(editPopupMenu.getFont());
         popupCutItem.setText("Cut");
@@ -464,7 +463,7 @@ public final class MainWindow extends javax.swing.JFrame {
         //endregion - mainFrame general
 
         //region mainFrame - toolBar
-        toolBar.setFont(new java.awt.Font("Dialog", 0, 11));
+        toolBar.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 
         exportButton.setIcon(new ImageIcon(
             getClass().getResource("/resources/images/export.png")));
@@ -550,7 +549,7 @@ public final class MainWindow extends javax.swing.JFrame {
 
         toolBar.add(swapAnsBButton);
 
-        ansToAButton.setFont(new java.awt.Font("Dialog", 0, 11));
+        ansToAButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         ansToAButton.setIcon(new ImageIcon(
             getClass().getResource("/resources/images/ansToA.png")));
         ansToAButton.setToolTipText("Re-use the contents of Answer in Matrix A in a new calculation");
@@ -563,7 +562,7 @@ public final class MainWindow extends javax.swing.JFrame {
 
         toolBar.add(ansToAButton);
 
-        ansToBButton.setFont(new java.awt.Font("Dialog", 0, 11));
+        ansToBButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         ansToBButton.setIcon(new ImageIcon(
             getClass().getResource("/resources/images/ansToB.png")));
         ansToBButton.setToolTipText("Re-use the contents of Answer in Matrix B in a new calculation");
@@ -652,12 +651,12 @@ public final class MainWindow extends javax.swing.JFrame {
         workingPanel.setLayout(new java.awt.BorderLayout());
 
         operationsPanel.setLayout(new java.awt.GridBagLayout());
-        operationsPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, " Operations ", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Dialog", 1, 11)));
+        operationsPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, " Operations ", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Dialog", java.awt.Font.BOLD, 11)));
         operationsPanel.setPreferredSize(new java.awt.Dimension(130, 10));
         //endregion - workingPanel general
 
         //region mainFrame - workingPanel - operationsPanel
-        addButton.setFont(new java.awt.Font("Dialog", 0, 12));
+        addButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         addButton.setText("Add (A+B)");
         addButton.setToolTipText("Add Matrix A to Matrix B");
         addButton.addActionListener(new java.awt.event.ActionListener() {
@@ -671,7 +670,7 @@ public final class MainWindow extends javax.swing.JFrame {
         gridBagConstraints.insets = new java.awt.Insets(0, 0, 2, 0);
         operationsPanel.add(addButton, gridBagConstraints);
 
-        subtractButton.setFont(new java.awt.Font("Dialog", 0, 12));
+        subtractButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         subtractButton.setText("Subtract (A-B)");
         subtractButton.setToolTipText("Subtract Matrix B from Matrix A");
         subtractButton.addActionListener(new java.awt.event.ActionListener() {
@@ -688,7 +687,7 @@ public final class MainWindow extends javax.swing.JFrame {
         gridBagConstraints.insets = new java.awt.Insets(0, 0, 2, 0);
         operationsPanel.add(subtractButton, gridBagConstraints);
 
-        scalarMultiplyButton.setFont(new java.awt.Font("Dialog", 0, 12));
+        scalarMultiplyButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         scalarMultiplyButton.setText("Scalar Multiply");
         scalarMultiplyButton.setToolTipText("Multiply a scalar value by a matrix");
         scalarMultiplyButton.addActionListener(new java.awt.event.ActionListener() {
@@ -705,7 +704,7 @@ public final class MainWindow extends javax.swing.JFrame {
         gridBagConstraints.insets = new java.awt.Insets(0, 0, 2, 0);
         operationsPanel.add(scalarMultiplyButton, gridBagConstraints);
 
-        scalarDivideButton.setFont(new java.awt.Font("Dialog", 0, 12));
+        scalarDivideButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         scalarDivideButton.setText("Scalar Divide");
         scalarDivideButton.setToolTipText("Divide a matrix by a scalar value");
         scalarDivideButton.addActionListener(new java.awt.event.ActionListener() {
@@ -722,7 +721,7 @@ public final class MainWindow extends javax.swing.JFrame {
         gridBagConstraints.insets = new java.awt.Insets(0, 0, 2, 0);
         operationsPanel.add(scalarDivideButton, gridBagConstraints);
 
-        multiplyABButton.setFont(new java.awt.Font("Dialog", 0, 12));
+        multiplyABButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         multiplyABButton.setText("Multiply (A*B)");
         multiplyABButton.setToolTipText("Multiply Matrix A by Matrix B");
         multiplyABButton.addActionListener(new java.awt.event.ActionListener() {
@@ -739,7 +738,7 @@ public final class MainWindow extends javax.swing.JFrame {
         gridBagConstraints.insets = new java.awt.Insets(0, 0, 2, 0);
         operationsPanel.add(multiplyABButton, gridBagConstraints);
 
-        multiplyBAButton.setFont(new java.awt.Font("Dialog", 0, 12));
+        multiplyBAButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         multiplyBAButton.setText("Multiply (B*A)");
         multiplyBAButton.setToolTipText("Multiply Matrix B by Matrix A");
         multiplyBAButton.addActionListener(new java.awt.event.ActionListener() {
@@ -756,7 +755,7 @@ public final class MainWindow extends javax.swing.JFrame {
         gridBagConstraints.insets = new java.awt.Insets(0, 0, 2, 0);
         operationsPanel.add(multiplyBAButton, gridBagConstraints);
 
-        determinantButton.setFont(new java.awt.Font("Dialog", 0, 12));
+        determinantButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         determinantButton.setText("Determinant");
         determinantButton.setToolTipText("Calculate the determinant of a matrix");
         determinantButton.addActionListener(new java.awt.event.ActionListener() {
@@ -773,7 +772,7 @@ public final class MainWindow extends javax.swing.JFrame {
         gridBagConstraints.insets = new java.awt.Insets(0, 0, 2, 0);
         operationsPanel.add(determinantButton, gridBagConstraints);
 
-        adjugateButton.setFont(new java.awt.Font("Dialog", 0, 12));
+        adjugateButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         adjugateButton.setText("Adjugate");
         adjugateButton.setToolTipText("Calculate the adjugate of a matrix, also known as the adjoint of a matrix");
         adjugateButton.addActionListener(new java.awt.event.ActionListener() {
@@ -790,7 +789,7 @@ public final class MainWindow extends javax.swing.JFrame {
         gridBagConstraints.insets = new java.awt.Insets(0, 0, 2, 0);
         operationsPanel.add(adjugateButton, gridBagConstraints);
 
-        inverseButton.setFont(new java.awt.Font("Dialog", 0, 12));
+        inverseButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         inverseButton.setText("Inverse");
         inverseButton.setToolTipText("Calculate the inverse of a matrix");
         inverseButton.addActionListener(new java.awt.event.ActionListener() {
@@ -812,7 +811,7 @@ public final class MainWindow extends javax.swing.JFrame {
         //endregion - workingPanel operationsPanel
 
         //region mainFrame - workingPanel - workingOutScroll
-        workingOutScroll.setBorder(javax.swing.BorderFactory.createTitledBorder(null, " Solution working out ", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Dialog", 1, 11)));
+        workingOutScroll.setBorder(javax.swing.BorderFactory.createTitledBorder(null, " Solution working out ", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Dialog", java.awt.Font.BOLD, 11)));
 
         workingOutPane.setBorder(null);
         workingOutPane.setDocument(new HTMLDocument());
@@ -842,9 +841,9 @@ public final class MainWindow extends javax.swing.JFrame {
 
         matrixPanel.setBackground(java.awt.SystemColor.window);
         matrixPanel.setPreferredSize(new java.awt.Dimension(205, 185));
-        matrixAScroll.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Matrix A", javax.swing.border.TitledBorder.CENTER, javax.swing.border.TitledBorder.TOP, new java.awt.Font("Dialog", 1, 11)));
+        matrixAScroll.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Matrix A", javax.swing.border.TitledBorder.CENTER, javax.swing.border.TitledBorder.TOP, new java.awt.Font("Dialog", java.awt.Font.BOLD, 11)));
 
-        matrixAArea.setFont(new java.awt.Font("Monospaced", 0, 13));
+        matrixAArea.setFont(new java.awt.Font("Monospaced", java.awt.Font.PLAIN, 13));
         matrixAArea.setName("Matrix A");
         matrixAArea.addKeyListener(new java.awt.event.KeyAdapter() {
             public void keyPressed(final java.awt.event.KeyEvent evt) {
@@ -866,9 +865,9 @@ public final class MainWindow extends javax.swing.JFrame {
 
         matrixPanel.add(matrixAScroll);
 
-        matrixBScroll.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Matrix B", javax.swing.border.TitledBorder.CENTER, javax.swing.border.TitledBorder.TOP, new java.awt.Font("Dialog", 1, 11)));
+        matrixBScroll.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Matrix B", javax.swing.border.TitledBorder.CENTER, javax.swing.border.TitledBorder.TOP, new java.awt.Font("Dialog", java.awt.Font.BOLD, 11)));
 
-        matrixBArea.setFont(new java.awt.Font("Monospaced", 0, 13));
+        matrixBArea.setFont(new java.awt.Font("Monospaced", java.awt.Font.PLAIN, 13));
         matrixBArea.setName("Matrix B");
         matrixBArea.addKeyListener(new java.awt.event.KeyAdapter() {
             public void keyPressed(final java.awt.event.KeyEvent evt) {
@@ -890,9 +889,9 @@ public final class MainWindow extends javax.swing.JFrame {
 
         matrixPanel.add(matrixBScroll);
 
-        answerScroll.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Answer", javax.swing.border.TitledBorder.CENTER, javax.swing.border.TitledBorder.TOP, new java.awt.Font("Dialog", 1, 11)));
+        answerScroll.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Answer", javax.swing.border.TitledBorder.CENTER, javax.swing.border.TitledBorder.TOP, new java.awt.Font("Dialog", java.awt.Font.BOLD, 11)));
 
-        answerArea.setFont(new java.awt.Font("Monospaced", 0, 13));
+        answerArea.setFont(new java.awt.Font("Monospaced", java.awt.Font.PLAIN, 13));
         answerArea.addKeyListener(new java.awt.event.KeyAdapter() {
             public void keyPressed(final java.awt.event.KeyEvent evt) {
                 handleTabKey(evt);
@@ -1148,7 +1147,7 @@ public final class MainWindow extends javax.swing.JFrame {
     }
 
     private static void handleTabKey(final KeyEvent e) {
-        if (e.getKeyCode() == 9) {
+        if (e.getKeyCode() == KeyEvent.VK_TAB) {
             KeyboardFocusManager manager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
 
             if (e.isShiftDown()) {
@@ -1238,15 +1237,15 @@ public final class MainWindow extends javax.swing.JFrame {
     }
 
     private void copyWorkingOut() {
-        controller.copyText(workingOutPane);
+        AppController.copyText(workingOutPane);
     }
 
     private void copyAnswer() {
-        controller.copyText(answerArea);
+        AppController.copyText(answerArea);
     }
 
     private void quit() {
-        controller.exit();
+        AppController.exit();
     }
 
     private void multiplyAB() {
@@ -1254,6 +1253,6 @@ public final class MainWindow extends javax.swing.JFrame {
     }
 
     private void onWindowClosing() {
-        controller.exit();
+        AppController.exit();
     }
 }
